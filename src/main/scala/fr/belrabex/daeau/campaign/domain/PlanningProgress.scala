@@ -1,0 +1,13 @@
+package fr.belrabex.daeau.campaign.domain
+
+import play.api.libs.json.{Json, Writes}
+
+case class PlanningProgress(id: Long, stationsProgress: Seq[StationProgress])
+
+object PlanningProgress {
+  /**
+   * JSON keys mirror the field names; each station is written through StationProgress's implicit
+   * writer.
+   */
+  implicit val localisationWrites: Writes[PlanningProgress] = Json.writes[PlanningProgress]
+}
