@@ -15,7 +15,7 @@ class JobRPC @Inject() () extends Producer  {
   def getJobChain(jobId: Long): Seq[Int] = {
     // Blocks the calling thread for up to two minutes; if no reply arrives, Await.result throws a
     // TimeoutException instead of returning.
-    Await.result(this.sendRPC(JobRouting.JOB_CHAIN_GET,
+    Await.result(this.sendRPC[Seq[Int]](JobRouting.JOB_CHAIN_GET,
       Json.obj("id" -> jobId, "user" -> "ADMIN").toString()), 2.minutes)
   }
 

@@ -1,5 +1,6 @@
 package fr.belrabex.daeau.distribution_unit.domain
 
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import fr.belrabex.daeau.distribution_unit.links.associatedTown.DistributionAssociatedTown
 import fr.belrabex.daeau.distribution_unit.links.counter.DistributionCounter

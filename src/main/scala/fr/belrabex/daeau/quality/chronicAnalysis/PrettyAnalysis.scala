@@ -161,5 +161,5 @@ object PrettyAnalysis {
    * Jsonx is used because these case classes have more than the 22 fields the standard play-json
    * macros accept.
    */
-  implicit val format = Jsonx.formatCaseClass[QualityAnalysis]
+  implicit val format: Format[PrettyAnalysis] = Jsonx.formatCaseClass[PrettyAnalysis]
 }

@@ -1,5 +1,6 @@
 package fr.belrabex.daeau.quality.chronicAnalysis
 
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import fr.belrabex.utils.DateTimeFormatUtil._
 import org.joda.time.DateTime

@@ -1,5 +1,6 @@
 package fr.belrabex.daeau.user.domain
 
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import fr.belrabex.daeau.user.model.{FilterParameter, UserFilter}
 import org.joda.time.DateTime

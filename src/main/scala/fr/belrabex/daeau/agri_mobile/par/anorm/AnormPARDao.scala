@@ -43,7 +43,7 @@ class AnormPARDao @Inject()(implicit database: Database,
           par.get.onlyDeclarationsCompleted.getOrElse(false)
         )
 
-        Some(PARWithLinks(par.get, Some(linkSurveys), Some(scenarios), Some(volumesUGE)))
+        Some(new PARWithLinks(par.get, Some(linkSurveys), Some(scenarios), Some(volumesUGE)))
       } else {
         None
       }
@@ -66,7 +66,7 @@ class AnormPARDao @Inject()(implicit database: Database,
       val pars = SQL"select * from agri_pars #$params".as(PAR.parser.*)
 
       // The list carries only survey links. Scenarios and volumes are left unset, unlike getPAR.
-      pars.map(par => PARWithLinks(par, Some(parSurveyDao.getLinkPARSurveyByPARWC(par.id))))
+      pars.map(par => new PARWithLinks(par, Some(parSurveyDao.getLinkPARSurveyByPARWC(par.id))))
     }
   }
 

@@ -1,5 +1,6 @@
 package fr.belrabex.daeau.agri_mobile.par.domain
 
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import fr.belrabex.daeau.agri_mobile.par.domain.scenario.{PARScenario, PARScenarioVolumes}
 import fr.belrabex.utils.DateTimeFormatUtil._

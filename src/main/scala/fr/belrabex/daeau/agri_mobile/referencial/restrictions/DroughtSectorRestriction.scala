@@ -1,5 +1,6 @@
 package fr.belrabex.daeau.agri_mobile.referencial.restrictions
 
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import anorm.SqlParser.get
 import anorm.{RowParser, ~}

@@ -1,5 +1,6 @@
 package fr.belrabex.daeau.distribution_unit.links.counter
 
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import anorm.~
 import anorm.SqlParser._

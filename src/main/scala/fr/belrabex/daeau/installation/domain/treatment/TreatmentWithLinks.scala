@@ -2,6 +2,7 @@ package fr.belrabex.daeau.installation.domain.treatment
 
 import fr.belrabex.daeau.installation.model.InstallationTreatment
 import fr.belrabex.utils.DateTimeFormatUtil
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import fr.belrabex.daeau.installation.links.elecmecEquipments.ElecmecEquipments
 import org.joda.time.DateTime

@@ -1,5 +1,6 @@
 package fr.belrabex.daeau.production_unit.model.linkType
 
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import anorm.{RowParser, SqlParser, ~}
 import org.joda.time.DateTime

@@ -1,5 +1,6 @@
 package fr.belrabex.daeau.referentials.contributor.model
 
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import fr.belrabex.daeau.referentials.links.codificationContributor.CodificationContributor
 import fr.belrabex.utils.DateTimeFormatUtil._

@@ -1,6 +1,7 @@
 package fr.belrabex.daeau.referentials.parameter.model
 
 import anorm.{RowParser, SqlParser, ~}
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import org.joda.time.DateTime
 import play.api.libs.json.Format

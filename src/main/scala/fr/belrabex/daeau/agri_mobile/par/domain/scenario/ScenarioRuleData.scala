@@ -2,6 +2,7 @@ package fr.belrabex.daeau.agri_mobile.par.domain.scenario
 
 import anorm.SqlParser._
 import anorm.~
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import anorm.RowParser
 import fr.belrabex.utils.DateTimeFormatUtil._

@@ -13,5 +13,5 @@ object ScenarioRuleParams {
   /**
    * Derived format; a missing or null exceptions key reads as None.
    */
-  implicit val format: Format[ScenarioRuleParams] = Jsonx.formatAuto
+  implicit val format: Format[ScenarioRuleParams] = Jsonx.formatCaseClass[ScenarioRuleParams]
 }

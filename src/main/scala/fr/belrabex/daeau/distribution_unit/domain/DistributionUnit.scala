@@ -1,0 +1,43 @@
+package fr.belrabex.daeau.distribution_unit.domain
+
+import org.joda.time.DateTime
+
+case class DistributionUnit(
+  id: Option[Int] = None,
+  code: Option[String] = None,
+  name: Option[String] = None,
+  geographicSector: Option[String] = None,
+  creationDate: Option[DateTime] = None,
+  exploitationModeCode: Option[Int] = None,
+  subscriberNumber: Option[Double] = None,
+  productionQuantity: Option[Double] = None,
+  distributedQuantity: Option[Double] = None,
+  descriptive: Option[String] = None,
+  mnemonic: Option[String] = None,
+  waterNature: Option[Double] = None,
+  managementUnit: Option[Long] = None,
+  decreePopulation: Option[Double] = None,
+  permanentPopulation: Option[Double] = None,
+  summerPopulation: Option[Double] = None,
+  winterPopulation: Option[Double] = None,
+  dataOrigin: Option[String] = None,
+  status: Option[Int] = None,
+  loginStatus: Option[String] = None,
+  dateStatus: Option[DateTime] = None,
+  updateLogin: Option[String] = None,
+  updateDate: Option[DateTime] = None,
+  lengthWaterPipe: Option[Double] = None,
+  linearOutConnection: Option[Double] = None,
+  aepNetworkRenewalRate: Option[Double] = None,
+  nbConnections: Option[Int] = None,
+  lengthConnections: Option[Double] = None,
+  averageAgeConnection: Option[Double] = None,
+  mixteSyndicate: Option[Boolean] = None,
+  member: Option[Boolean] = None,
+  enterYear: Option[Int] = None,
+  exitYear: Option[Int] = None,
+  treatedlength: Option[Double] = None,
+  connectionWithoutCounter: Option[Int] = None,
+  sector: Option[Long] = None,
+  state: Option[Long] = None
+)
