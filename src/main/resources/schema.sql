@@ -931,7 +931,7 @@ LANGUAGE sql STABLE AS $$
           LIMIT 1) v
 $$;
 
--- One row per specific skimming rule (ecremage, id > 0, RuleScenariosParams JSON) applied in id order to the usage's impacted (else asked) volumes: volumes after it and its diffs; last row = final volumes.
+-- Specific skimming of one forecast usage: each 'ecremage' rule with id > 0 (RuleScenariosParams JSON) is applied in id order, when its criteria match the usage, to the low-water and other volumes (impacted if passed, else asked); one row per rule: idregle, total / low-water / other volumes after it, then their diffs; the last row holds the final volumes.
 CREATE FUNCTION f_par_calc_ecremage(p_idexploitation bigint, p_idinstallation bigint, p_idusageprevi bigint,
                                     p_idenquete bigint, p_codeuge bigint,
                                     p_total float8, p_etiage float8, p_horsetiage float8)
@@ -952,9 +952,10 @@ BEGIN
     WHERE apup.idusageprevi = p_idusageprevi
     LIMIT 1;
 
-    v_etiage := coalesce(p_etiage, u.volumeetiage,
-                         nullif(split_part(f_calc_volume_repartition(p_idusageprevi), ';', 1), '')::float8, 0);
+    -- asked low-water volume first: the other period is the total (impacted, else asked) less it
+    v_etiage := coalesce(nullif(split_part(f_calc_volume_repartition(p_idusageprevi), ';', 1), '')::float8, 0);
     v_horsetiage := coalesce(p_horsetiage, coalesce(p_total, u.volumedemandeannuel, 0) - v_etiage);
+    v_etiage := coalesce(p_etiage, v_etiage);
 
     FOR r IN SELECT id, parametres::json AS p
              FROM agri_regles_scenarios

@@ -185,7 +185,7 @@ class AnormQuesoutExportJournalDao @Inject()(implicit database: Database) extend
                                user: String, comment: String, jobExecutionId: Option[Long],  qualite: Boolean = false): Unit = {
     database.withTransaction { implicit c =>
       val table = if(qualite) "ades_historique_qualite" else "ades_historique"
-      val num = SQL"SELECT coalesce(max(num)+1, 1) FROM ades_historique".as(scalar[Double].single)
+      val num = SQL"SELECT coalesce(max(num)+1, 1) FROM #$table".as(scalar[Double].single)
       SQL"""INSERT INTO #$table (codebss, num, date_debut, date_fin, date_echec, login, jobexecutionid, datemaj, commentaire)
                       VALUES ($code, $num, ${startDate.toDate}, ${endDate.toDate}, ${failDate.toDate}, $user, $jobExecutionId, ${new DateTime().toDate}, $comment)"""
         .executeUpdate()

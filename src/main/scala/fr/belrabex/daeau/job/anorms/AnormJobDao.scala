@@ -236,12 +236,12 @@ class AnormJobDao @Inject() (implicit database: Database, jobExecutionDao: JobEx
      '' as planification , '' as parametres ,'' as job_type,   '' as login , 0 as jobnextid , '' as codegestionnaires , null as datemaj
       from (
             SELECT  id, job_type,
-              trim('"' FROM  (to_json(parametres  ,'path'))::text) as directory
+              trim('"' FROM  (parametres::json #> '{path}')::text) as directory
             FROM jobs
             where parametres is not null
             union
             SELECT  id, job_type,
-              trim('"' FROM  (to_json(parametres  ,'directory'))::text) as directory
+              trim('"' FROM  (parametres::json #> '{directory}')::text) as directory
             FROM jobs
             where parametres is not null  ) lst
             where lst.directory is not null

@@ -9,6 +9,11 @@ import fr.belrabex.daeau.job.model.{JobLog, JobLogLight}
 @ImplementedBy(classOf[AnormJobLogsDao])
 trait JobLogsDao {
 
+  def insert(jobLog: JobLog): Int
+
+  /** @return true once the delete has run, whatever the number of rows deleted */
+  def deleteByJobExecutionId(jobExecutionId: Long): Boolean
+
   def getByJobExecutionId(jobExecutionId: Long): Seq[JobLog]
 
   def getByJobExecutionIdWC(jobExecutionId: Long)(implicit c: Connection): Seq[JobLog]
@@ -26,4 +31,6 @@ trait JobLogsDao {
   def getExecutionAllStatus(jobExecutionId: Long): Seq[String]
 
   def getExecutionAllStatusWC(jobExecutionId: Long)(implicit c: Connection): Seq[String]
+
+  def getLogsByExecutionIds(jobExecutionIds: Seq[Long]): Seq[JobLog]
 }

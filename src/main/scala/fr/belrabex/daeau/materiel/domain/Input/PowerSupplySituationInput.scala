@@ -24,5 +24,4 @@ case class PowerSupplySituationInput (
 
 object PowerSupplySituationInput {
   implicit val powerSupplySituationInputFormat: Format[PowerSupplySituationInput] = Jsonx.formatCaseClass[PowerSupplySituationInput]
-  val readList = Reads.seq[PowerSupplySituationInput](powerSupplySituationInputFormat)
 }

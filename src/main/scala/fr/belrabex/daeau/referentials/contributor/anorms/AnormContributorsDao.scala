@@ -239,13 +239,13 @@ class AnormContributorsDao @Inject() ()(implicit database: Database,
     // single throws unless exactly one commune has this name; an empty city binds NULL, which
     // matches no row, so the insert is never reached.
     val codecommune = SQL" select codecommune from communes where nom = ${intervenant.city}"
-      .as(scalar[Int].single)
+      .as(scalar[String].single)
 
-    // Values bind by position, so each one must stay at the same index as its column; cityCode and
-    // the looked-up codecommune sit at different positions.
+    // Values bind by position, so each one must stay at the same index as its column; codecommune
+    // takes the looked-up code.
     SQL"""INSERT INTO intervenants(codeintervenant, siret, nom, statut, datecreation, datemiseajour, auteur,
                                                 mnemonique,complementadresse, rue, lieudit, ville, departement, commentaires,
-                                                domaines, email, telephone, codesandre, telephone2, fax, portable, codecommune,
+                                                domaines, email, telephone, codesandre, telephone2, fax, portable,
                                                 codecedex, referencesautres ,codepostal,codecommune,codegestionnaire,
                                                 jobexecutionid, loginmaj, datemaj, horairesPublic, horaires, communedeleguee, codepostaldeleguee)
             VALUES (
@@ -270,7 +270,6 @@ class AnormContributorsDao @Inject() ()(implicit database: Database,
             ${intervenant.phoneTelSecond},
             ${intervenant.fax},
             ${intervenant.mobile},
-            ${intervenant.cityCode},
             ${intervenant.cedexCode},
             ${intervenant.otherReference},
             ${intervenant.codepostal},
