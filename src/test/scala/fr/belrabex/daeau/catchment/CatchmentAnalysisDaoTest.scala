@@ -41,4 +41,28 @@ class CatchmentAnalysisDaoTest {
     val sums = TestInjector.get(classOf[Database]).withConnection(c => dao.getSumAnalysisWC(filter)(c))
     assertEquals(Set((1.0, 10.0, Some("2020-03-02"), Some(0.1)), (2.0, 10.0, Some("2020-03-02"), Some(0.7))), rows(sums))
   }
+
+  @Test def keepsTheAnalysesOfEachFieldSetAlone(): Unit = {
+    fixtures()
+    // job 8 has executions 9050 and 9052, job 9 has 9051; operation 11 of station 1 is at point 7
+    TestInjector.sql("delete from jobs_execution where id in (9050, 9051, 9052)",
+      "insert into jobs_execution (id, job_id) values (9050, 8), (9051, 9), (9052, 8)",
+      "update chroniques_analyses set codesupport = 3, jobexecutionid = 9050 where numanalyse = 1",
+      "update chroniques_analyses set codemethode = 'M' where numanalyse = 2",
+      "update chroniques_analyses set jobexecutionid = 9051 where numanalyse = 3",
+      "update chroniques_analyses set statut = '2' where numanalyse = 4",
+      "update chroniques_analyses set qualification = '1', jobexecutionid = 9052 where numanalyse = 5",
+      "update qualitometres_points_operations set codepoint = 7 where codequalitometre = 1 and codeoperation = 11")
+    val (a1, a2, a3, a4, a5) = ((1.0, 10.0, Some("2020-03-02"), Some(0.1)), (1.0, 10.0, Some("2020-03-02"), Some(0.2)),
+      (1.0, 11.0, Some("2021-05-01"), Some(0.5)), (1.0, 11.0, Some("2021-05-01"), Some(9.0)), (2.0, 10.0, Some("2020-03-02"), Some(0.7)))
+    Seq(QualityFilter(analysisId = Some(3)) -> Set(a3),
+      QualityFilter(support = Some("3")) -> Set(a1),
+      QualityFilter(method = Some("M")) -> Set(a2),
+      QualityFilter(status = Some("2")) -> Set(a4),
+      QualityFilter(qualification = Some("1")) -> Set(a5),
+      QualityFilter(jobExecutionId = Some(9050L)) -> Set(a1),
+      QualityFilter(jobId = Some(8L)) -> Set(a1, a5),
+      QualityFilter(point = Some("7")) -> Set((1.0, 11.0, Some("2021-05-01"), Some(9.5)))
+    ).foreach { case (filter, expected) => assertEquals(expected, rows(dao.getSumAnalysis(filter)), filter.toString) }
+  }
 }

@@ -16,7 +16,11 @@ object QualityFilterUtil {
 
   /**
    * Returns (wheres, joins, otherTables):
-   *  - wheres: "" or " and ..." conditions, one per filter field that is set; an empty list adds nothing;
+   *  - wheres: "" or " and ..." conditions, one per filter field that is set; an empty list adds nothing.
+   *    Applied: stations, operations, samples, parameters, units, fraction, laboratories, producers,
+   *    excludedProducers, samplers, campaign, startDate, endDate, analysisId, support, method, status,
+   *    qualification, jobExecutionId, jobId (the analyses of that job's executions) and point. The other
+   *    fields, the display modes and the colours are not applied;
    *  - joins: always the sample p (prelevements, which holds the sampling date datedebut) of each analysis;
    *  - otherTables: "" (no filter field needs another table before the qpo join).
    * Values are written into the SQL (as MeasureUtils does): numbers as is, dates through DateUtil.getPostgreDate,
@@ -37,7 +41,15 @@ object QualityFilterUtil {
       filter.samplers.filter(_.nonEmpty).map(s => s" and qpo.codepreleveur in (${ints(s)})"),
       filter.campaign.map(c => s" and qpo.codecampagne = $c"),
       filter.startDate.map(d => " and p.datedebut >= " + DateUtil.getPostgreDate(d)),
-      filter.endDate.map(d => " and p.datedebut <= " + DateUtil.getPostgreDate(d))
+      filter.endDate.map(d => " and p.datedebut <= " + DateUtil.getPostgreDate(d)),
+      filter.analysisId.map(a => s" and cha.numanalyse = $a"),
+      filter.support.map(s => s" and cha.codesupport = ${strings(Seq(s))}"),
+      filter.method.map(m => s" and cha.codemethode = ${strings(Seq(m))}"),
+      filter.status.map(s => s" and cha.statut = ${strings(Seq(s))}"),
+      filter.qualification.map(q => s" and cha.qualification = ${strings(Seq(q))}"),
+      filter.jobExecutionId.map(j => s" and cha.jobexecutionid = $j"),
+      filter.jobId.map(j => s" and cha.jobexecutionid in (select id from jobs_execution where job_id = $j)"),
+      filter.point.map(p => s" and qpo.codepoint = ${strings(Seq(p))}")
     ).flatten.mkString
 
     val joins = " left join prelevements p on p.codequalitometre = cha.codequalitometre and p.numprelevement = cha.codeprelevement"

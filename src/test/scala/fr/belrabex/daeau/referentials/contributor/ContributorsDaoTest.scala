@@ -129,6 +129,11 @@ class ContributorsDaoTest {
 
     assertEquals((1, 1), dao.synchro(Seq(known, unknown), insertandupdate = true, Some("sync")))
     assertEquals(("Unknown", "NEW", "33063"), (column("nom", 2), column("siret", 2), column("codecommune", 2)))
+
+    // the look-up runs on the batch's transaction, so the second entry finds the row the first inserted
+    val twice = ContributorSandre(siret = Some("TWICE"), name = Some("Twice"), city = Some("Bordeaux"))
+    assertEquals((1, 1), dao.synchro(Seq(twice, twice), insertandupdate = true, Some("sync")))
+    assertEquals(Seq("1"), row("select count(*) from intervenants where siret = 'TWICE'"))
   }
 
   @Test def usageCountReplaceAndDelete(): Unit = {

@@ -432,11 +432,11 @@ class AnormContributorsDao @Inject() ()(implicit database: Database,
   }
 
   /**
-   * Finds the contributor whose siret or SANDRE code is the given code. It opens its own
-   * connection. When several rows carry the code, the one with the lowest codeintervenant is
-   * returned.
+   * Finds the contributor whose siret or SANDRE code is the given code, on the caller's connection
+   * (synchro's transaction, so it sees the rows the same batch has inserted). When several rows
+   * carry the code, the one with the lowest codeintervenant is returned.
    */
-  def get(code: String): Option[Contributor] = database.withConnection { implicit c =>
+  def get(code: String)(implicit c: Connection): Option[Contributor] = {
     SQL"select * from intervenants where siret = $code or codesandre = $code order by codeintervenant limit 1"
       .as(Contributor.parser.singleOpt)
   }
