@@ -11,7 +11,7 @@ object AbstractDao {
 	def getStringInsert(table: String, fields: Seq[String]) =
 		s"INSERT INTO $table(${fields.mkString(",")}) VALUES(${fields.map(c => s"{$c}").mkString(",")})"
 
-	def find(table: String, id: Long) = findBy(table, "id")
+	def find(table: String, id: Long) = SQL(findBy(table, "id")).on("id" -> id)
 
 	def findBy(table: String, field: String): String = findBy(table, Seq(field))
 
@@ -20,8 +20,11 @@ object AbstractDao {
 	}
 
 	def deleteWith(table: String, params: Seq[(String, String)])(implicit c: Connection):Int  = {
-		val paramsString = params.map(param => s"${param._1} = ${param._2}").mkString(" AND ")
-		SQL(s"DELETE FROM $table WHERE $paramsString").executeUpdate()
+		// Each value is bound with no SQL type, so PostgreSQL types it from its column, as a quoted literal.
+		val paramsString = params.indices.map(i => s"${params(i)._1} = {p$i}").mkString(" AND ")
+		val untyped = ToStatement[String]((s, i, v) => s.setObject(i, v, java.sql.Types.OTHER))
+		SQL(s"DELETE FROM $table WHERE $paramsString")
+			.on(params.indices.map(i => NamedParameter(s"p$i", ParameterValue(params(i)._2, null, untyped))): _*).executeUpdate()
 	}
 
 	def deleteAll(allParams: Seq[(String, Seq[(String, String)])])(implicit c: Connection) {

@@ -41,4 +41,9 @@ class CmsMessagesDaoTest {
     assertEquals(1, dao.archiveCMSMessage(id))
     assertEquals(Seq((Some(false), false)), state)
   }
+
+  @Test def concurrentAddsTakeDistinctIds(): Unit = {
+    setUp()
+    assertEquals(40, TestInjector.concurrently(40)(i => dao.addCMSMessage(10L, s"message $i", None)._2).distinct.size)
+  }
 }

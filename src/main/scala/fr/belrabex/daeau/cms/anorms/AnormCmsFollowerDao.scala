@@ -22,8 +22,10 @@ class AnormCmsFollowerDao @Inject() (database: Database) extends CmsFollowerDao 
 
   /**
    * The id lookup and the insert share one transaction; the result is the inserted row count.
+   * The table lock makes concurrent adds wait for each other, so none reads a max already taken.
    */
   override def addCMSFollower(login: String, cmsId: Long): Int = database.withTransaction { implicit c =>
+    SQL"lock table cms_abonnes in share row exclusive mode".execute()
     val maxId =
       // Next id is the maximum plus one; coalesce makes an empty table start at 1.
       SQL"select coalesce(max(id),0) + 1 from cms_abonnes".as(scalar[Long].single)

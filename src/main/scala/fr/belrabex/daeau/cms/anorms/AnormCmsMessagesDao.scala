@@ -29,7 +29,9 @@ class AnormCmsMessagesDao  @Inject() (database: Database) extends CmsMessagesDao
   override def addCMSMessage(cmsId: Long, message: String, author: Option[String]): (Int, Long) = {
     database.withTransaction { implicit c =>
       // The next id is max + 1, or 1 on an empty table. It is returned alongside the inserted row
-      // count.
+      // count. The table lock makes concurrent adds wait for each other, so none reads a max
+      // already taken.
+      SQL"lock table cms_messages in share row exclusive mode".execute()
       val maxId = SQL"select coalesce(max(id),0) + 1 from cms_messages".as(scalar[Long].single)
       val res = SQL"""insert into cms_messages (id, cmsid, message, auteur, datemessage)
                 values (

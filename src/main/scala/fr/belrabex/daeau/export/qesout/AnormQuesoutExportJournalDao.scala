@@ -198,9 +198,9 @@ class AnormQuesoutExportJournalDao @Inject()(implicit database: Database) extend
       val table1 = if (qualite) "ades_historique_qualite" else "ades_historique"
       val table = if (qualite) "ades_journalisation_qualite" else "ades_journalisation"
       // Collects the send dates of every row for this code sent at or before sendDate that shares
-      // the date_effet of the row sent exactly at sendDate. If no row was sent at sendDate, the
+      // the date_effet of its row sent exactly at sendDate. If no such row was sent at sendDate, the
       // subquery yields null, nothing matches and the else branch runs.
-      val dateEnvois: Seq[DateTime] = SQL"""SELECT date_envoi FROM #$table WHERE identifiant=$code and date_envoi <= ${sendDate.toDate} and date_effet=(SELECT date_effet FROM #$table WHERE date_envoi=${sendDate.toDate} LIMIT 1)"""
+      val dateEnvois: Seq[DateTime] = SQL"""SELECT date_envoi FROM #$table WHERE identifiant=$code and date_envoi <= ${sendDate.toDate} and date_effet=(SELECT date_effet FROM #$table WHERE identifiant=$code AND date_envoi=${sendDate.toDate} LIMIT 1)"""
         .as(scalar[DateTime].*)
       // The dates become quoted whole-second literals spliced into the IN lists below, so a match
       // needs the stored date_envoi to equal them at that precision.
@@ -250,7 +250,7 @@ class AnormQuesoutExportJournalDao @Inject()(implicit database: Database) extend
                            comment: String, jobExecutionId: Option[Long], qualite: Boolean = false): Int = database.withTransaction { implicit c =>
     val table1 = if(qualite) "ades_historique_qualite" else "ades_historique"
     val table = if(qualite) "ades_journalisation_qualite" else "ades_journalisation"
-    val dateEnvois: Seq[DateTime] = SQL"""SELECT date_envoi FROM #$table WHERE identifiant=$code and date_envoi <= ${sendDate.toDate} and date_effet=(SELECT date_effet FROM #$table WHERE date_envoi=${sendDate.toDate} LIMIT 1)"""
+    val dateEnvois: Seq[DateTime] = SQL"""SELECT date_envoi FROM #$table WHERE identifiant=$code and date_envoi <= ${sendDate.toDate} and date_effet=(SELECT date_effet FROM #$table WHERE identifiant=$code AND date_envoi=${sendDate.toDate} LIMIT 1)"""
       .as(scalar[DateTime].*)
     val requestDates: Seq[String] = dateEnvois.map(d => s"'${d.toString("YYYY-MM-dd HH:mm:ss")}'")
 
@@ -322,7 +322,8 @@ class AnormQuesoutExportJournalDao @Inject()(implicit database: Database) extend
   override def getHistory(startDate: DateTime, endDate: DateTime, qualite: Boolean = false): Seq[QesoutHistory] =
     database.withConnection { implicit c =>
       val table = if(qualite) "ades_historique_qualite" else "ades_historique"
-      SQL"""SELECT a.*, p.codepiezometre FROM #$table a, piezometres p WHERE p.codebss = a.codebss AND ((a.date_integration >= ${startDate.toDate} AND a.date_integration <= ${endDate.toDate})
+      val stations = if(qualite) "(select codequalitometre codepiezometre, codebss from qualitometres)" else "piezometres"
+      SQL"""SELECT a.*, p.codepiezometre FROM #$table a, #$stations p WHERE p.codebss = a.codebss AND ((a.date_integration >= ${startDate.toDate} AND a.date_integration <= ${endDate.toDate})
              OR (date_envoi >= ${startDate.toDate} AND date_envoi <= ${endDate.toDate})
              OR (date_annulation >= ${startDate.toDate} AND date_annulation <= ${endDate.toDate}))
            """.as(QesoutHistory.parser.*)

@@ -75,6 +75,17 @@ class QuesoutJournalDaoTest {
                    || case when date_annulation is null then '' else ' cancelled' end from ades_historique order by num"""))
   }
 
+  @Test def acknowledgementsKeepToTheirStationWhenSendDatesAreShared(): Unit = {
+    clean()
+    dao.setSendDate("BSS001", None, d5, d12, sent1, "u", "sent", None)
+    dao.setSendDate("BSS002", None, d10, d12, sent1, "u", "sent", None)
+    dao.setSendDate("BSS003", None, d10, d12, sent1, "u", "sent", None)
+    dao.positiveAck("BSS002", 2, sent1, "u", "ok", None)
+    dao.negativeAck("BSS003", 3, sent1, "u", "ko", None)
+    assertEquals(Seq("BSS001"), dao.getAllSentWaitingAck().map(_.code))
+    assertEquals(Seq("BSS003"), strings("select identifiant from ades_journalisation where date_envoi is null"))
+  }
+
   @Test def qualiteWritesUseQualityTables(): Unit = {
     clean()
     TestInjector.sql(
@@ -122,6 +133,8 @@ class QuesoutJournalDaoTest {
       """insert into ades_historique (codebss, num, date_envoi, date_integration, nomfichier, jobexecutionid, ackexecutionid)
          values ('BSS001', 1, '2024-04-01 10:00', '2024-04-02 10:00', 'QESOUT_1.xml', 10, 11)""",
       "insert into ades_journalisation_qualite (identifiant, num) values ('Q002', 1)",
+      "insert into qualitometres (codequalitometre, codebss) values (2, 'Q002')",
+      "insert into ades_historique_qualite (codebss, num, date_envoi) values ('Q002', 1, '2024-04-01 10:00')",
       "insert into jobs (id, job_type) values (1, 'quesout'), (2, 'quesoutAck')",
       "insert into jobs_execution (id, job_id) values (10, 1), (11, 2)",
       """insert into jobs_journal (job_execution_id, execution_timestamp, commentaire, station) values
@@ -130,6 +143,7 @@ class QuesoutJournalDaoTest {
     val (start, end) = (new DateTime(2024, 1, 1, 0, 0), new DateTime(2024, 12, 31, 0, 0))
 
     assertEquals(Seq(("BSS001", 1.0, Some(1))), dao.getHistory(start, end).map(h => (h.code, h.num, h.stationId)))
+    assertEquals(Seq(("Q002", 1.0, Some(2))), dao.getHistory(start, end, qualite = true).map(h => (h.code, h.num, h.stationId)))
     assertEquals(Some("QESOUT_1.xml"), dao.findHistory(1).flatMap(_.fileName))
     assertEquals((1, 0), (dao.isAdesQualite(1), dao.isAdesQualite(2)))
     assertEquals(Seq(Some(1L), Some(1L)), dao.getExportLog(10, "BSS001").map(_.jobId))

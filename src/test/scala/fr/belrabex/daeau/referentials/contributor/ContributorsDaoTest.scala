@@ -134,6 +134,11 @@ class ContributorsDaoTest {
     val twice = ContributorSandre(siret = Some("TWICE"), name = Some("Twice"), city = Some("Bordeaux"))
     assertEquals((1, 1), dao.synchro(Seq(twice, twice), insertandupdate = true, Some("sync")))
     assertEquals(Seq("1"), row("select count(*) from intervenants where siret = 'TWICE'"))
+
+    // found by its sandre code, as it is updated: a stored siret alone does not make it known
+    val newSandre = ContributorSandre(sandre = Some("SA9"), siret = Some("TWICE"), name = Some("Sandre"), city = Some("Bordeaux"))
+    assertEquals((0, 1), dao.synchro(Seq(newSandre), insertandupdate = true, Some("sync")))
+    assertEquals(Seq("Sandre"), row("select nom from intervenants where codesandre = 'SA9'"))
   }
 
   @Test def usageCountReplaceAndDelete(): Unit = {

@@ -57,7 +57,7 @@ class AnormPAREventDao @Inject() (implicit database: Database) extends PAREventD
      */
     override def insertWC(event: PAREvent, user: String)(implicit c: Connection): Int = {
         // next event number for this PAR
-        val newId = SQL"select coalesce(max(numero),1) from evenements_agri_pars where idpar = ${event.idPAR}".as(long("coalesce").single) + 1
+        val newId = SQL"select coalesce(max(numero),0) from evenements_agri_pars where idpar = ${event.idPAR}".as(long("coalesce").single) + 1
 
         SQL"""INSERT INTO evenements_agri_pars(idpar, numero, dateevenement, commentaires,
                   type, typeassocie, idassocie, datecloture, datemaj, loginmaj, jobexecutionid)
@@ -117,7 +117,7 @@ class AnormPAREventDao @Inject() (implicit database: Database) extends PAREventD
             // The number is read after the delete, so a deleted row's number is not counted in the
             // max.
             val newId = if(event.number.isEmpty)
-                SQL"select coalesce(max(numero),1) from evenements_agri_pars where idpar = ${event.idPAR}".as(long("coalesce").single) + 1
+                SQL"select coalesce(max(numero),0) from evenements_agri_pars where idpar = ${event.idPAR}".as(long("coalesce").single) + 1
             else
                 event.number.get
 

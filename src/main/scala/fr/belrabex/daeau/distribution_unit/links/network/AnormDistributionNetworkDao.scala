@@ -35,9 +35,9 @@ class AnormDistributionNetworkDao @Inject()(implicit database: Database)
 
     // The result counts inserted rows only, not deleted ones.
     networks.map { network =>
-      // a network without an id takes the table's current maximum id
+      // a network without an id takes the table's current maximum id plus one
       val id = network.id.getOrElse(
-        SQL"select coalesce(max(id),0) from aep_udi_reseaux"
+        SQL"select coalesce(max(id),0) + 1 from aep_udi_reseaux"
           .as(SqlParser.scalar[Long].single))
       SQL"""INSERT INTO aep_udi_reseaux( id, codeinstallation, codereseau) VALUES (
                         ${id},

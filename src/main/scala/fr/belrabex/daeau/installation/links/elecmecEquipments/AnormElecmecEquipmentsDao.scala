@@ -16,9 +16,8 @@ class AnormElecmecEquipmentsDao @Inject() (implicit database: Database) extends 
   }
 
   override def updateElecmecEquipments(idStation: Long, elecmecEquipments: Seq[ElecmecEquipments]): Int = {
-    // The connection is in autocommit mode, so a failing insert leaves the station holding only
-    // the rows written before it.
-    database.withConnection {implicit c => updateElecmecEquipmentsWC(idStation, elecmecEquipments)}
+    // One transaction commits the delete and inserts together, or neither.
+    database.withTransaction {implicit c => updateElecmecEquipmentsWC(idStation, elecmecEquipments)}
   }
 
   // Replaces all equipments of the station: deletes the existing rows, then inserts the given ones

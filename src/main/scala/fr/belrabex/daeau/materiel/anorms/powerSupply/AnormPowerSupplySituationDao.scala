@@ -41,10 +41,10 @@ class AnormPowerSupplySituationDao @Inject() (implicit database: Database) exten
 
   override def getLastPowerSupplySituation(idPowerSupply:Int):Option[PowerSupplySituation] =
     database.withConnection{ implicit c =>
-      // Several rows sharing the latest date make singleOpt fail, since it accepts at most one
-      // row.
+      // Among several rows sharing the latest date, the last created one is taken.
       SQL"""select * from mat_batteries_situations where idbatterie=$idPowerSupply
-                  and datesituation in (select max(datesituation) from mat_batteries_situations where idbatterie=$idPowerSupply)"""
+                  and datesituation in (select max(datesituation) from mat_batteries_situations where idbatterie=$idPowerSupply)
+                  order by idbatteriesituation desc limit 1"""
         .as(PowerSupplySituation.parser.singleOpt)
     }
   override def getAllLastSituation():Seq[PowerSupplySituation] =
@@ -94,13 +94,13 @@ class AnormPowerSupplySituationDao @Inject() (implicit database: Database) exten
   // active situations checked against the battery's duration (in months)
   override def getPowerSupplyToReplace(): Seq[PowerSupplySituation] = {
     database.withConnection{ implicit c =>
-      // Keeps active (codeetat 1) situations whose start plus duree-1 months has not passed. With
-      // duree 12, a situation is kept until 11 months after its start date.
+      // Keeps active (codeetat 1) situations whose start plus duree-1 months is today or past. With
+      // duree 12, a situation is listed from 11 months after its start date.
       SQL"""select s.* from mat_batteries m, (select bs.* from mat_batteries_situations bs
                     where bs.codeetat = 1 and (datefinsituation is null or datefinsituation >= current_date)
                     and datesituation <= current_date) s
                 where m.idbatterie = s.idbatterie
-                and s.datesituation + ((m.duree-1)::text||' month')::INTERVAL >= current_date""".as(PowerSupplySituation.parser.*)
+                and s.datesituation + ((m.duree-1)::text||' month')::INTERVAL <= current_date""".as(PowerSupplySituation.parser.*)
     }
   }
 
@@ -122,14 +122,14 @@ class AnormPowerSupplySituationDao @Inject() (implicit database: Database) exten
         val lastSituation = getLastPowerSupplySituation(powerSupplySituationInput.idPowerSupply)
         lastSituation.map(sit => {
           // The previous open situation is closed at the new start date, but only when it began
-          // strictly earlier. Both .get calls throw if either date is missing.
-          if (sit.situationEndDate.isEmpty && sit.situationDate.get.isBefore(powerSupplySituationInput.situationDate.get)) {
+          // strictly earlier; a missing date closes nothing.
+          if (sit.situationEndDate.isEmpty && powerSupplySituationInput.situationDate.exists(d => sit.situationDate.exists(_.isBefore(d)))) {
             updateWithConnection(sit.copy(situationEndDate = powerSupplySituationInput.situationDate), login)
           }
           // This is exclusive with the branch above. When the previous situation ended before the
           // new date, a status 2 row with no site fills the gap between that end and the new
           // start.
-          if (sit.situationEndDate.isDefined && sit.situationEndDate.get.isBefore(powerSupplySituationInput.situationDate.get)) {
+          if (sit.situationEndDate.isDefined && powerSupplySituationInput.situationDate.exists(d => sit.situationEndDate.get.isBefore(d))) {
             val newSit = new PowerSupplySituationInput(
               None, None, None, powerSupplySituationInput.idPowerSupply, Some(2), None, sit.situationEndDate,
               powerSupplySituationInput.situationDate, None, None, None, None, None
@@ -147,7 +147,9 @@ class AnormPowerSupplySituationDao @Inject() (implicit database: Database) exten
                           (implicit c: Connection): (Int, Int) = {
 
     // Next id is the current maximum plus one; coalesce gives 1 on an empty table, and
-    // getOrElse(1) covers a missing row.
+    // getOrElse(1) covers a missing row. In a transaction, the lock makes concurrent creates wait
+    // for each other, so none reads a max already taken.
+    SQL"select pg_advisory_xact_lock(hashtext('mat_batteries_situations'))".execute()
     val id = SQL"""SELECT coalesce(max(idbatteriesituation)+1, 1) as id FROM mat_batteries_situations"""
       .as(SqlParser.scalar[Int].singleOpt).getOrElse(1)
 

@@ -197,10 +197,10 @@ class AnormContributorsDao @Inject() ()(implicit database: Database,
         // Null entries and entries with neither siret nor sandre are skipped and counted in
         // neither total.
         if (inter != null && (inter.siret.isDefined || inter.sandre.isDefined)) {
-          // siret takes priority for this lookup, while the mnemonique query and
-          // updateWithConnection try sandre first. The guard above makes sandre.get reached only
-          // when sandre is defined.
-          get(inter.siret.getOrElse(inter.sandre.get)) match {
+          // sandre takes priority for this lookup, as in the mnemonique query and
+          // updateWithConnection. The guard above makes siret.get reached only when siret is
+          // defined.
+          get(inter.sandre.getOrElse(inter.siret.get)) match {
             case Some(_) =>
               val mnemo : Option[String] = if (inter.sandre.isDefined ) {
                 // singleOpt throws if more than one row has this code, which aborts the

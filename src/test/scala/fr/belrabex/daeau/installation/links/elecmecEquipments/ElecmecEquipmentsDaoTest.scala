@@ -14,4 +14,15 @@ class ElecmecEquipmentsDaoTest {
     assertEquals(3, dao.updateElecmecEquipments(4, groups)) // 1 deleted + 2 inserted
     assertEquals(groups, dao.getElecmecEquipments(4).sortBy(_.numGroup))
   }
+
+  @Test def aFailingInsertKeepsTheStoredEquipments(): Unit = {
+    TestInjector.sql("delete from inst_equipements_electro", "insert into inst_equipements_electro (codeinstallation, numgroupe) values (4, 1)",
+      "alter table inst_equipements_electro add constraint pumps_positive check (nbpompes > 0)")
+    try {
+      val groups = Seq(ElecmecEquipments(Some(4), Some(2), None, None, None, Some(1), None),
+        ElecmecEquipments(Some(4), Some(3), None, None, None, Some(0), None))
+      assertThrows(classOf[Exception], () => dao.updateElecmecEquipments(4, groups))
+      assertEquals(Seq(Some(1)), dao.getElecmecEquipments(4).map(_.numGroup))
+    } finally TestInjector.sql("alter table inst_equipements_electro drop constraint pumps_positive")
+  }
 }

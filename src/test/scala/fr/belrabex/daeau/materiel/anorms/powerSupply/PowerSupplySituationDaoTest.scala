@@ -55,6 +55,23 @@ class PowerSupplySituationDaoTest {
     assertEquals(None, dao.getPowerSupplySituation(4).get.situationEndDate)
   }
 
+  @Test def createWorksWithoutAStartDateOrWithSituationsOfTheSameDay(): Unit = {
+    situations((1, 1, 10, 1, 1, 0, "'2024-01-01'", "null"))
+    assertEquals((2, 1), dao.create(input(1, 2).copy(situationDate = None), "ann"))
+    assertEquals(None, dao.getPowerSupplySituation(1).get.situationEndDate)
+
+    situations((1, 1, 10, 1, 1, 0, "'2024-01-01'", "null"), (2, 1, 10, 2, 2, 0, "'2024-01-01'", "null"))
+    assertEquals((3, 1), dao.create(input(1, 3), "ann"))
+    assertEquals(day(3), dao.getPowerSupplySituation(2).get.situationEndDate) // the last created is closed
+  }
+
+  @Test def batteriesAreToReplaceOnceTheirLifeIsNearlySpent(): Unit = {
+    situations((1, 1, 10, 1, 1, 0, "current_date - 30", "null"), (2, 2, 10, 1, 1, 0, "current_date - 60", "null"))
+    // battery 1 has eleven months left, battery 2 reached its last month a month ago
+    TestInjector.sql("delete from mat_batteries", "insert into mat_batteries (idbatterie, duree) values (1, 12), (2, 2)")
+    assertEquals(Set(2), ids(dao.getPowerSupplyToReplace()))
+  }
+
   @Test def deleteReopensTheLatestRemainingSituation(): Unit = {
     situations((1, 1, 10, 1, 1, 0, "'2024-01-01'", "'2024-03-01'"), (2, 1, 10, 1, 1, 0, "'2024-03-01'", "null"))
     assertEquals(1, dao.delete(2))
