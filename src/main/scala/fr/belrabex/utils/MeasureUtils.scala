@@ -33,7 +33,7 @@ object MeasureUtils {
     var sql = ""
     status match {
       case Some(stats) =>
-        if (!stats.contains((1, 2, 3, 4))) {
+        if (!List(1, 2, 3, 4).forall(stats.contains)) {
           if (stats.contains(1))
             // A null status counts as 1 when 1 is requested. For example, List(1, 3) gives "AND
             // COALESCE(statutmesure, 1) IN (1, 3)".
@@ -50,7 +50,7 @@ object MeasureUtils {
     var sql = ""
     qualifications match {
       case Some(quals) =>
-        if (!quals.contains((1, 2, 3, 4))) {
+        if (!List(1, 2, 3, 4).forall(quals.contains)) {
           if (quals.contains(4))
             // A null qualification counts as 4 when 4 is requested. An empty list adds nothing.
             sql += "AND COALESCE(qualificationmesure, 4) IN (" + quals.mkString(", ") + ")"

@@ -53,27 +53,30 @@ class SmsUtils @Inject()(implicit ws : WSClient, sieauParametersDao: SieauParame
           "numAccount" -> smsId
         )
 
-        WSUtil.postAqua6BO[JsValue]("https://sms-gateway.example/services/sms/createOperationAndLauchSendEthic",
+        val sent = WSUtil.postAqua6BO[JsValue]("https://sms-gateway.example/services/sms/createOperationAndLauchSendEthic",
           body.toString()) match {
 
           // With no result, the rows keep their ONGOING status.
           case None =>
             logUtil.error(s"Error sending SMS via sendEthic API: no result from Aqua6BO")
+            false
           case Some(result) =>
             // Nothing here is inside a try, so an exception from the post or from reading status
             // propagates out of sendSms and leaves the rows ONGOING.
             if((result \ "status").as[Int] == 200){
               cmsSendLogDao.updateAllStatus(cmsSendLogs, CmsSendLogContant.STATUS_SENDED)
               logUtil.info(s"SMS successfully sent via sendEthic to : $numerosParseToSendEthic")
+              true
             } else {
               cmsSendLogDao.updateAllStatus(cmsSendLogs, CmsSendLogContant.STATUS_ERROR)
               logUtil.error(s"Error sending SMS via sendEthic API: ${result \ "status"}")
+              false
             }
         }
-        logUtil.info(s"SMS successfully sent via sendEthic to : ${numerosParseToSendEthic.mkString(", ")}")
+        if(sent) logUtil.info(s"SMS successfully sent via sendEthic to : ${numerosParseToSendEthic.mkString(", ")}")
         // The job log needs both the execution id and the code; with only the id, nothing is
-        // logged to the job.
-        if(jobExecutionId.isDefined && code.isDefined)
+        // logged to the job. A failed sending logs nothing here.
+        if(sent && jobExecutionId.isDefined && code.isDefined)
           JobLogUtil.log(jobExecutionId.get, JobLogUtil.INFO,
             s"SMS successfully sent via sendEthic to : ${numerosParseToSendEthic.mkString(", ")}", code.get)
 

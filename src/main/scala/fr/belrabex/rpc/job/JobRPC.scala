@@ -27,6 +27,6 @@ class JobRPC @Inject() () extends Producer  {
 
   def clearJobChain(jobId: Long, user: Option[String] = None): Int = {
     Await.result(this.sendRPC(JobRouting.JOB_CHAIN_CLEAR,
-      Json.obj("id" -> jobId, "user" -> "ADMIN").toString())(CommonReadUtil.updateReads, null), 2.minutes)
+      Json.obj("id" -> jobId, "user" -> user.getOrElse[String]("ADMIN")).toString())(CommonReadUtil.updateReads, null), 2.minutes)
   }
 }

@@ -150,9 +150,9 @@ object PrettyAnalysis {
       a.importDate,
       a.updateDate,
       a.updateLogin,
-      // displayed value: the result prefixed with "<" or ">" according to the remark code
+      // displayed value: the rounded result prefixed with "<" or ">" according to the remark code
       a.remark.filter(_ => a.result.isDefined).map(r => (if (List("2", "10", "7").contains(r)) "<" else if (r == "3") ">" else "") +
-        a.result.get),
+        MathUtil.roundAt(3)(a.result.get)),
       color, thresholdState, thresholdValue, conformity, threshold1, threshold2, threshold3, threshold4
     )
   }

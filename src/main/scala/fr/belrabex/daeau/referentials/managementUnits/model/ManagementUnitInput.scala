@@ -58,7 +58,7 @@ object ManagementUnitInput {
   }
 
   /**
-   * Reads only "id" as an Int, so a body missing the other fields still validates.
+   * Reads only "id" as a String, so a body missing the other fields still validates.
    */
-  val idRead: Reads[Int] = (JsPath \ "id").read[Int]
+  val idRead: Reads[String] = (JsPath \ "id").read[String]
 }
