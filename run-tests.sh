@@ -10,7 +10,12 @@ if [ ! -d /usr/lib/postgresql ] || ! command -v pg_ctlcluster >/dev/null; then
 fi
 ver=$(ls /usr/lib/postgresql | sort -n | tail -1)
 pg_lsclusters -h | grep -q "^$ver  *main " || pg_createcluster "$ver" main >/dev/null
-pg_ctlcluster "$ver" main status >/dev/null 2>&1 || pg_ctlcluster "$ver" main start
+# A server that was killed leaves its lock files, and their pid may since belong to another process:
+# so readiness, not the pid, tells whether it runs, and a dead server's lock files go before its start.
+if ! pg_isready -q; then
+  rm -f "/var/lib/postgresql/$ver/main/postmaster.pid" /var/run/postgresql/.s.PGSQL.*.lock
+  pg_ctlcluster "$ver" main start
+fi
 as_pg() { su postgres -c "$1"; }
 as_pg "psql -tAc \"select 1 from pg_roles where rolname='daeau'\"" | grep -q 1 \
   || as_pg "psql -qc \"create role daeau login password 'daeau'\""
