@@ -128,7 +128,7 @@ class AnormContributorsDao @Inject() ()(implicit database: Database,
 
   override def update(id: Long, contributor: ContributorInput, user: Option[String]): Int = {
     // The contributor row and its codification links commit or roll back together.
-    val resultUpdate = database.withTransaction { implicit c =>
+    database.withTransaction { implicit c =>
       // The result adds the row count of this update to the counts from each codification update.
       // For example, 1 updated row plus two links that each return 1 gives 3.
       SQL"""
@@ -182,8 +182,6 @@ class AnormContributorsDao @Inject() ()(implicit database: Database,
           codificationContributorDao.updateCodificationContributorsWC(id, codification)
         ).sum
     }
-
-    resultUpdate
   }
 
 
@@ -205,9 +203,9 @@ class AnormContributorsDao @Inject() ()(implicit database: Database,
               val mnemo : Option[String] = if (inter.sandre.isDefined ) {
                 // singleOpt throws if more than one row has this code, which aborts the
                 // transaction.
-                SQL"SELECT mnemonique from intervenants where codesandre =  ${inter.sandre} ".as(SqlParser.scalar[String].singleOpt)
+                SQL"SELECT mnemonique from intervenants where codesandre =  ${inter.sandre} ".as(scalar[String].singleOpt)
               } else {
-                SQL"SELECT mnemonique from intervenants where siret =  ${inter.siret} ".as(SqlParser.scalar[String].singleOpt)
+                SQL"SELECT mnemonique from intervenants where siret =  ${inter.siret} ".as(scalar[String].singleOpt)
               }
               // A mnemonique already stored replaces the incoming one, so synchronisation never
               // overwrites it. The incoming value is written only when no row was found.
@@ -506,11 +504,11 @@ class AnormContributorsDao @Inject() ()(implicit database: Database,
   }
 
   override def getCountDelete(code: Int): Int = database.withTransaction { c =>
-    anonfunGetCountDelete1(code)(c)
+    getCountDeleteWC(code)(c)
   }
 
   // Counts the rows of other tables that still reference the contributor
-  def anonfunGetCountDelete1(code : Int)(implicit c: Connection) : Int = {
+  def getCountDeleteWC(code : Int)(implicit c: Connection) : Int = {
     // Every count(...) returns exactly one row, even when nothing matches, so scalar[Int].single
     // below always gets a value rather than failing on an empty result.
     var result : Int = 0
@@ -858,20 +856,16 @@ class AnormContributorsDao @Inject() ()(implicit database: Database,
     database.withTransaction { c =>
       // newCode is passed first and code second, the reverse of the parameter order of replace.
       // Keep this order if either signature changes.
-      anonfunReplace1(newCode, code)(c)
+      replaceWC(newCode, code)(c)
     }
 
   /**
-   * Every method here runs its statements on the caller's Connection and never commits or rolls
-   * back. Whether the whole change is atomic therefore depends on that connection's auto-commit and
-   * transaction state.
-   */
-
-  /**
    * Moves every reference to the contributor `code` over to `newCode`, across all linked tables.
-   * Returns the total number of updated rows.
+   * Returns the total number of updated rows. It runs its statements on the caller's Connection and
+   * never commits or rolls back, so whether the whole change is atomic depends on that connection's
+   * auto-commit and transaction state.
    */
-  def anonfunReplace1(newCode: Int, code: Int)(implicit c: Connection): Int = {
+  def replaceWC(newCode: Int, code: Int)(implicit c: Connection): Int = {
 
     // This is a sum of per-statement counts, not a count of distinct rows. A campagnes row whose
     // codeintervenant and codepayeur both equal code is updated twice and adds 2.
@@ -964,7 +958,7 @@ class AnormContributorsDao @Inject() ()(implicit database: Database,
     // This is 0 when code is referenced nowhere. If newCode equals code, matching rows are still
     // updated in place and counted. An exception from any statement propagates, and earlier
     // updates are not undone here.
-    return result
+    result
   }
 
 
@@ -976,26 +970,26 @@ class AnormContributorsDao @Inject() ()(implicit database: Database,
 
   override def existByNomAndEmailAndTel(name: String, email: Option[String], tel: Option[String]) = {
     database.withConnection { implicit c =>
-      val req1 = if (email.isDefined) {
+      val emailCondition = if (email.isDefined) {
         " and email = '" + email.get.replace("'", "''") + "' "
       } else ""
-      val req2 = if (tel.isDefined) {
+      val telCondition = if (tel.isDefined) {
         " and telephone = '" + tel.get.replace("'", "''") + "' "
       } else ""
-      SQL"""SELECT codeintervenant from intervenants WHERE nom=$name  #$req1 #$req2 """. 
+      SQL"""SELECT codeintervenant from intervenants WHERE nom=$name  #$emailCondition #$telCondition """. 
         as(scalar[Long].singleOpt).isDefined
     }
   }
 
   override def getByNomAndEmailAndTel(name: String, email: Option[String], tel: Option[String]) = {
     database.withConnection { implicit c =>
-      val req1 = if (email.isDefined) {
+      val emailCondition = if (email.isDefined) {
         " and email = '" + email.get.replace("'", "''") + "' "
       } else ""
-      val req2 = if (tel.isDefined) {
+      val telCondition = if (tel.isDefined) {
         " and telephone = '" + tel.get.replace("'", "''") + "' "
       } else ""
-      SQL"""SELECT codeintervenant from intervenants WHERE nom=$name  #$req1 #$req2 """.
+      SQL"""SELECT codeintervenant from intervenants WHERE nom=$name  #$emailCondition #$telCondition """.
         as(scalar[Long].singleOpt)
     }
   }

@@ -32,18 +32,17 @@ class AnormCulturesRPGDao @Inject()(implicit database: Database) extends Culture
   override def getAll(): Seq[CultureRPG] = {
     database.withConnection {
       implicit c =>
-        SQL"""select * from agri_cultures_rpg""".as(fr.belrabex.daeau.referentials.cultures.model.CultureRPG.parser.*)
+        SQL"""select * from agri_cultures_rpg""".as(CultureRPG.parser.*)
     }
   }
 
   override def update(cultureRPG: CultureRPG): Int = {
-    val resultUpdate = database.withConnection { implicit c =>
+    // Number of rows changed, so 0 means no culture has this code.
+    database.withConnection { implicit c =>
       SQL"""update agri_cultures_rpg set
                  nom = ${cultureRPG.name}
                  where code = ${cultureRPG.code}""".executeUpdate()
     }
-    // Number of rows changed, so 0 means no culture has this code.
-    resultUpdate
   }
 
   // Also removes the links pointing to this culture; returns the total number of deleted rows
