@@ -143,15 +143,15 @@ class AnormQuesoutExportJournalDao @Inject()(implicit database: Database) extend
                            sendDate: DateTime, user: String, comment: String, jobExecutionId: Option[Long],
                            qualite: Boolean = false) : Double = {
     database.withTransaction { implicit c =>
-      val table1 = if(qualite) "ades_journalisation_qualite" else "ades_journalisation"
-      val table = if(qualite) "ades_historique_qualite" else "ades_historique"
+      val journalTable = if(qualite) "ades_journalisation_qualite" else "ades_journalisation"
+      val historyTable = if(qualite) "ades_historique_qualite" else "ades_historique"
       // Next history number: max + 1, or 1 when the table is empty. Example: max 41 gives 42. It
       // is read inside the same transaction as the inserts that use it.
-      val num = SQL"SELECT coalesce(max(num)+1, 1) FROM #$table".as(scalar[Double].single)
+      val num = SQL"SELECT coalesce(max(num)+1, 1) FROM #$historyTable".as(scalar[Double].single)
       // Example with num 42: QESOUT_42_<code>_<ddMMYYYY-HHmmss of sendDate>_.xml. toInt drops any
       // fractional part of num.
       val fileName = s"QESOUT_${num.toInt}_${code}_${sendDate.toString("ddMMYYYY-HHmmss")}_.xml"
-      SQL"""INSERT INTO #$table (codebss, num, date_debut, date_fin, date_envoi, login, nomfichier, jobexecutionid, datemaj, commentaire)
+      SQL"""INSERT INTO #$historyTable (codebss, num, date_debut, date_fin, date_envoi, login, nomfichier, jobexecutionid, datemaj, commentaire)
                       VALUES ($code, $num, ${startDate.toDate}, ${endDate.toDate}, ${sendDate.toDate}, $user, $fileName, $jobExecutionId, ${new DateTime().toDate}, $comment)"""
         .executeUpdate()
 
@@ -160,7 +160,7 @@ class AnormQuesoutExportJournalDao @Inject()(implicit database: Database) extend
           // Needs journal.oldestUpdate to be defined, otherwise get throws and the transaction
           // rolls back. The row is found by its current date_effet and then gets startDate, the
           // send date and num.
-          SQL"""UPDATE #$table1 SET
+          SQL"""UPDATE #$journalTable SET
                       date_envoi=${sendDate.toDate},
                       date_effet=${startDate.toDate},
                       jobexecutionid=$jobExecutionId,
@@ -172,7 +172,7 @@ class AnormQuesoutExportJournalDao @Inject()(implicit database: Database) extend
                      AND date_effet=${journal.oldestUpdate.get.toDate}""".executeUpdate()
         case None =>
           // No journal row was supplied, so an already sent row is written directly.
-          SQL"""INSERT INTO #$table1 (typemaj, typetrame, identifiant, trame, date_effet, date_envoi, date_integration, datecreation, jobexecutionid, loginmaj, commentaire, num)
+          SQL"""INSERT INTO #$journalTable (typemaj, typetrame, identifiant, trame, date_effet, date_envoi, date_integration, datecreation, jobexecutionid, loginmaj, commentaire, num)
                       VALUES ('0', 'M', $code, '', ${startDate.toDate}, ${sendDate.toDate}, null, ${new DateTime().toDate}, $jobExecutionId, $user, $comment, $num)"""
             .executeUpdate()
       }
@@ -195,12 +195,12 @@ class AnormQuesoutExportJournalDao @Inject()(implicit database: Database) extend
   override def positiveAck(code: String, num: Double, sendDate: DateTime, user: String,
                            comment: String, jobExecutionId: Option[Long], qualite: Boolean = false): Int = database.withTransaction {
     implicit c =>
-      val table1 = if (qualite) "ades_historique_qualite" else "ades_historique"
-      val table = if (qualite) "ades_journalisation_qualite" else "ades_journalisation"
+      val historyTable = if (qualite) "ades_historique_qualite" else "ades_historique"
+      val journalTable = if (qualite) "ades_journalisation_qualite" else "ades_journalisation"
       // Collects the send dates of every row for this code sent at or before sendDate that shares
       // the date_effet of its row sent exactly at sendDate. If no such row was sent at sendDate, the
       // subquery yields null, nothing matches and the else branch runs.
-      val dateEnvois: Seq[DateTime] = SQL"""SELECT date_envoi FROM #$table WHERE identifiant=$code and date_envoi <= ${sendDate.toDate} and date_effet=(SELECT date_effet FROM #$table WHERE identifiant=$code AND date_envoi=${sendDate.toDate} LIMIT 1)"""
+      val dateEnvois: Seq[DateTime] = SQL"""SELECT date_envoi FROM #$journalTable WHERE identifiant=$code and date_envoi <= ${sendDate.toDate} and date_effet=(SELECT date_effet FROM #$journalTable WHERE identifiant=$code AND date_envoi=${sendDate.toDate} LIMIT 1)"""
         .as(scalar[DateTime].*)
       // The dates become quoted whole-second literals spliced into the IN lists below, so a match
       // needs the stored date_envoi to equal them at that precision.
@@ -208,8 +208,8 @@ class AnormQuesoutExportJournalDao @Inject()(implicit database: Database) extend
 
       if (requestDates.nonEmpty) {
         val dates = requestDates.mkString(",")
-        SQL"DELETE FROM #$table WHERE identifiant=$code AND date_envoi IN (#$dates)".executeUpdate() +
-          SQL"""UPDATE #$table1 SET
+        SQL"DELETE FROM #$journalTable WHERE identifiant=$code AND date_envoi IN (#$dates)".executeUpdate() +
+          SQL"""UPDATE #$historyTable SET
                  date_integration=${new DateTime().toDate},
                  ackexecutionid=$jobExecutionId,
                  datemaj=${new DateTime().toDate},
@@ -217,7 +217,7 @@ class AnormQuesoutExportJournalDao @Inject()(implicit database: Database) extend
                  WHERE codebss=$code AND date_envoi IN (#$dates)""".executeUpdate()
         // Also marks the history row by its num, in case its date_envoi is not among the collected
         // dates.
-        SQL"""UPDATE #$table1 SET
+        SQL"""UPDATE #$historyTable SET
                    date_integration=${new DateTime().toDate},
                    ackexecutionid=$jobExecutionId,
                    datemaj=${new DateTime().toDate},
@@ -225,7 +225,7 @@ class AnormQuesoutExportJournalDao @Inject()(implicit database: Database) extend
                    WHERE codebss=$code AND num = $num""".executeUpdate()
       } else {
         // No journal rows matched, so only the history row with this num is marked integrated.
-        SQL"""UPDATE #$table1 SET
+        SQL"""UPDATE #$historyTable SET
                    date_integration=${new DateTime().toDate},
                    ackexecutionid=$jobExecutionId,
                    datemaj=${new DateTime().toDate},
@@ -248,9 +248,9 @@ class AnormQuesoutExportJournalDao @Inject()(implicit database: Database) extend
 
   override def negativeAck(code: String, num: Double, sendDate: DateTime, user: String,
                            comment: String, jobExecutionId: Option[Long], qualite: Boolean = false): Int = database.withTransaction { implicit c =>
-    val table1 = if(qualite) "ades_historique_qualite" else "ades_historique"
-    val table = if(qualite) "ades_journalisation_qualite" else "ades_journalisation"
-    val dateEnvois: Seq[DateTime] = SQL"""SELECT date_envoi FROM #$table WHERE identifiant=$code and date_envoi <= ${sendDate.toDate} and date_effet=(SELECT date_effet FROM #$table WHERE identifiant=$code AND date_envoi=${sendDate.toDate} LIMIT 1)"""
+    val historyTable = if(qualite) "ades_historique_qualite" else "ades_historique"
+    val journalTable = if(qualite) "ades_journalisation_qualite" else "ades_journalisation"
+    val dateEnvois: Seq[DateTime] = SQL"""SELECT date_envoi FROM #$journalTable WHERE identifiant=$code and date_envoi <= ${sendDate.toDate} and date_effet=(SELECT date_effet FROM #$journalTable WHERE identifiant=$code AND date_envoi=${sendDate.toDate} LIMIT 1)"""
       .as(scalar[DateTime].*)
     val requestDates: Seq[String] = dateEnvois.map(d => s"'${d.toString("YYYY-MM-dd HH:mm:ss")}'")
 
@@ -259,47 +259,47 @@ class AnormQuesoutExportJournalDao @Inject()(implicit database: Database) extend
       // Read before the DELETE so that the requeued row keeps the earliest date_effet, including
       // that of the rows about to be removed. requestDates is non-empty here, so rows for this
       // code exist when min is taken.
-      val minDateEffet = SQL"SELECT min(date_effet) FROM #$table WHERE identifiant=$code".as(scalar[DateTime].single)
-      SQL"DELETE FROM #$table WHERE identifiant=$code AND date_envoi IN (#$dates)".executeUpdate()
-      val count = SQL"SELECT count(*) FROM #$table WHERE identifiant=$code AND date_envoi IS NULL".as(scalar[Int].single)
+      val minDateEffet = SQL"SELECT min(date_effet) FROM #$journalTable WHERE identifiant=$code".as(scalar[DateTime].single)
+      SQL"DELETE FROM #$journalTable WHERE identifiant=$code AND date_envoi IN (#$dates)".executeUpdate()
+      val count = SQL"SELECT count(*) FROM #$journalTable WHERE identifiant=$code AND date_envoi IS NULL".as(scalar[Int].single)
       // At most one unsent row per code is kept. With one, it is moved back to minDateEffet. With
       // none, it is recreated. With more, the exception aborts the transaction, which undoes the
       // DELETE.
       if(count == 1) {
-        val s: String = s"$comment, update"
-        SQL"""UPDATE #$table SET
+        val updateComment: String = s"$comment, update"
+        SQL"""UPDATE #$journalTable SET
                          date_effet = ${minDateEffet.toDate},
                          jobexecutionid=$jobExecutionId,
                          loginmaj=$user,
                          datemaj=${new DateTime().toDate},
-                         commentaire=${s},
+                         commentaire=${updateComment},
                          num = $num
                          where identifiant=$code AND date_envoi IS NULL"""
           .executeUpdate()
       } else if(count == 0) {
-        val s: String = s"$comment, insert"
-        SQL"""INSERT INTO #$table (typemaj, typetrame, identifiant, trame, date_effet, datecreation, jobexecutionid, loginmaj, commentaire, num)
-                          VALUES ('0', 'M', $code, '', ${minDateEffet.toDate}, ${new DateTime().toDate}, $jobExecutionId, $user, $s, $num)"""
+        val insertComment: String = s"$comment, insert"
+        SQL"""INSERT INTO #$journalTable (typemaj, typetrame, identifiant, trame, date_effet, datecreation, jobexecutionid, loginmaj, commentaire, num)
+                          VALUES ('0', 'M', $code, '', ${minDateEffet.toDate}, ${new DateTime().toDate}, $jobExecutionId, $user, $insertComment, $num)"""
           .executeUpdate()
       } else {
         throw new Exception(s"Too much data in ades_journalisation for code $code")
       }
 
       // Cancels every history row whose send was part of the rolled-back group.
-      SQL"""UPDATE #$table1 SET
+      SQL"""UPDATE #$historyTable SET
                     date_annulation=${new DateTime().toDate},
                     ackexecutionid=$jobExecutionId,
                     datemaj=${new DateTime().toDate},
                     commentaire=$comment
                     WHERE codebss=$code AND date_envoi IN (#$dates)""".executeUpdate()
-      SQL"""UPDATE #$table1 SET
+      SQL"""UPDATE #$historyTable SET
                     date_annulation=${new DateTime().toDate},
                     ackexecutionid=$jobExecutionId,
                     datemaj=${new DateTime().toDate},
                     commentaire=$comment
                     WHERE codebss=$code AND num = $num""".executeUpdate()
     } else {
-      SQL"""UPDATE #$table1 SET
+      SQL"""UPDATE #$historyTable SET
                     date_annulation=${new DateTime().toDate},
                     ackexecutionid=$jobExecutionId,
                     datemaj=${new DateTime().toDate},
