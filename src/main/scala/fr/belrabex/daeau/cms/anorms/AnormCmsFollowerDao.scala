@@ -26,13 +26,13 @@ class AnormCmsFollowerDao @Inject() (database: Database) extends CmsFollowerDao 
    */
   override def addCMSFollower(login: String, cmsId: Long): Int = database.withTransaction { implicit c =>
     SQL"lock table cms_abonnes in share row exclusive mode".execute()
-    val maxId =
+    val nextId =
       // Next id is the maximum plus one; coalesce makes an empty table start at 1.
       SQL"select coalesce(max(id),0) + 1 from cms_abonnes".as(scalar[Long].single)
 
     SQL"""insert into cms_abonnes (id, cmsid, login, dateabonnement)
                 values (
-                    $maxId,
+                    $nextId,
                     $cmsId,
                     $login,
                     ${DateTime.now().toDate}

@@ -32,16 +32,16 @@ class AnormCmsMessagesDao  @Inject() (database: Database) extends CmsMessagesDao
       // count. The table lock makes concurrent adds wait for each other, so none reads a max
       // already taken.
       SQL"lock table cms_messages in share row exclusive mode".execute()
-      val maxId = SQL"select coalesce(max(id),0) + 1 from cms_messages".as(scalar[Long].single)
+      val nextId = SQL"select coalesce(max(id),0) + 1 from cms_messages".as(scalar[Long].single)
       val res = SQL"""insert into cms_messages (id, cmsid, message, auteur, datemessage)
                 values (
-                    $maxId,
+                    $nextId,
                     $cmsId,
                     $message,
                     $author,
                     ${DateTime.now().toDate}
                 )""".executeUpdate()
-      (res, maxId)
+      (res, nextId)
     }
   }
 

@@ -8,7 +8,7 @@ import org.joda.time.DateTime
 import play.api.db.Database
 import anorm._
 
-class AnormIAEauLearningDao @Inject()(database: Database, IAEauCallUtil: IAEauCallUtil) extends IAEauLearningDao {
+class AnormIAEauLearningDao @Inject()(database: Database, iaeauCallUtil: IAEauCallUtil) extends IAEauLearningDao {
 
   override def getLearning(typeStation: Int, idStation: Int,
                            modelId: Int): Option[IAEauLearning] =
@@ -55,7 +55,7 @@ class AnormIAEauLearningDao @Inject()(database: Database, IAEauCallUtil: IAEauCa
     // deletion, the exception leaves the row in place. With no matching row, no remote call is
     // made.
     getLearningWC(typeStation, idStation, modelId).foreach(learning => {
-      val res = IAEauCallUtil.deleteIAEauLearning(learning.apprentissageId)
+      val res = iaeauCallUtil.deleteIAEauLearning(learning.apprentissageId)
       if (res < 1) throw new Exception("Impossible to delete IAEau learning : delete result = 0")
     })
 

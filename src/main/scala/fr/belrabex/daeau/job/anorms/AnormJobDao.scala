@@ -78,19 +78,19 @@ class AnormJobDao @Inject() (implicit database: Database, jobExecutionDao: JobEx
     SQL"select * from jobs where id=$id".as(Job.parser.singleOpt)
   }
 
-  override def find(login: String): scala.Seq[Job] = database.withConnection { implicit c =>
+  override def find(login: String): Seq[Job] = database.withConnection { implicit c =>
     SQL"select * from jobs where login=$login".as(Job.parser.*)
   }
 
-  override def findByType(jobType: String, login: String): scala.Seq[Job] = database.withConnection { implicit c =>
+  override def findByType(jobType: String, login: String): Seq[Job] = database.withConnection { implicit c =>
       SQL"SELECT * FROM jobs WHERE login=$login AND job_type=$jobType".as(Job.parser.*)
   }
 
-  override def getAll(): scala.Seq[Job] = database.withConnection { implicit c =>
+  override def getAll(): Seq[Job] = database.withConnection { implicit c =>
     SQL"select * from jobs".as(Job.parser.*)
   }
 
-  override def getAllByType(jobType: String): scala.Seq[Job] = database.withConnection { implicit c =>
+  override def getAllByType(jobType: String): Seq[Job] = database.withConnection { implicit c =>
     SQL"SELECT * FROM jobs WHERE job_type=$jobType".as(Job.parser.*)
   }
 

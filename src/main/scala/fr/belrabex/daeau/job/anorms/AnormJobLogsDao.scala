@@ -24,9 +24,9 @@ class AnormJobLogsDao @Inject() (implicit database: Database) extends JobLogsDao
   }
   def deleteByJobExecutionId(jobExecutionId: Long): Boolean = {
     database.withConnection { implicit c =>
-      val executeUpdate: Int = SQL"delete from jobs_journal where job_execution_id=$jobExecutionId".executeUpdate()
+      val deleted: Int = SQL"delete from jobs_journal where job_execution_id=$jobExecutionId".executeUpdate()
       // This is true whenever the delete runs, even if no rows matched.
-      executeUpdate >= 0
+      deleted >= 0
     }
   }
   override def getByJobExecutionId(jobExecutionId: Long): Seq[JobLog] = {
@@ -64,7 +64,7 @@ class AnormJobLogsDao @Inject() (implicit database: Database) extends JobLogsDao
   override def getStationsInLogs(jobExecutionId: Long): Seq[Seq[Option[Any]]] = {
     database.withConnection { implicit c =>
       // Columns 1 and 2 are trim(station) and the max severity below.
-      val anotherParser = get[Option[String]](1) ~ get[Option[Int]](2)
+      val stationStatusParser = get[Option[String]](1) ~ get[Option[Int]](2)
       // Max over error 3, warning 2, success 1 and anything else 0 keeps each station's worst
       // status; trim merges station values that differ only by surrounding spaces.
       SQL"""
@@ -76,7 +76,7 @@ class AnormJobLogsDao @Inject() (implicit database: Database) extends JobLogsDao
                     ELSE 0
                     END
             )  from jobs_journal where job_execution_id = $jobExecutionId group by trim(station)
-           """.as(anotherParser.*).map(each => Seq(each._1, each._2))
+           """.as(stationStatusParser.*).map(each => Seq(each._1, each._2))
     }
   }
 
