@@ -9,5 +9,5 @@ object PlanningProgress {
    * JSON keys mirror the field names; each station is written through StationProgress's implicit
    * writer.
    */
-  implicit val localisationWrites: Writes[PlanningProgress] = Json.writes[PlanningProgress]
+  implicit val writes: Writes[PlanningProgress] = Json.writes[PlanningProgress]
 }

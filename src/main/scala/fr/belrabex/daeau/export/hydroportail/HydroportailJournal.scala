@@ -14,7 +14,7 @@ case class HydroportailJournal(id: Int,
                     typeId: Int)
 
 object HydroportailJournal {
-  implicit val arrangementFormat: Format[HydroportailJournal] = Jsonx.formatCaseClass[HydroportailJournal]
+  implicit val format: Format[HydroportailJournal] = Jsonx.formatCaseClass[HydroportailJournal]
 
   val parser: RowParser[HydroportailJournal] = {
       // id is read from column codestation and oldestUpdate from date_effet; a missing or null

@@ -30,10 +30,9 @@ object DistributionCounter {
       get[Option[Long]](7) ~
       get[Option[DateTime]](8) ~
       get[Option[String]](9) map {
-      // The second column is bound as count but fills the year field, so column 2 of the query
-      // must hold the year as a nullable integer.
-      case idCounter ~ count ~ productorCode ~ reportCode ~ result ~ reportComment ~ jobExecutionId ~ updateDate ~ updateLogin =>
-        DistributionCounter(idCounter, count, productorCode, reportCode, result,
+      // Column 2 of the query must hold the year as a nullable integer.
+      case idCounter ~ year ~ productorCode ~ reportCode ~ result ~ reportComment ~ jobExecutionId ~ updateDate ~ updateLogin =>
+        DistributionCounter(idCounter, year, productorCode, reportCode, result,
           reportComment, jobExecutionId, updateDate, updateLogin)
     }
   }

@@ -21,8 +21,8 @@ object MapSituationStat {
     get[Int](1) ~
       get[Option[Int]](2) ~
       get[Int](3) ~ get[String](4) ~ get[Option[String]](5) ~ get[Option[String]](6) ~ get[Option[DateTime]](7) map {
-      case _idMap ~ _idClass ~ _nb ~ _mapName ~ _threshold ~ _color ~ _date =>
-        MapSituationStat(_idMap, _idClass, _nb, _mapName, _threshold, _color, _date)
+      case mapId ~ classId ~ nb ~ mapName ~ threshold ~ color ~ date =>
+        MapSituationStat(mapId, classId, nb, mapName, threshold, color, date)
     }
   }
 }

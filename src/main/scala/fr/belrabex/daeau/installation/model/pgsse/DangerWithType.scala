@@ -24,7 +24,7 @@ case class DangerWithType(
 
 object DangerWithType {
   // Null fields are left out of the written JSON
-  implicit val linkedStationWrites: Writes[DangerWithType] = Jsonx.formatCaseClass[DangerWithType]
+  implicit val writes: Writes[DangerWithType] = Jsonx.formatCaseClass[DangerWithType]
 
   val parser: RowParser[DangerWithType] = {
       // Every column is read as an Option, so a SQL NULL becomes None instead of failing the row.
@@ -45,7 +45,7 @@ object DangerWithType {
       // The pattern binds by position, not by column name. If the getters above are reordered
       // without matching this order, same-typed fields such as the Option[Long] ids would be
       // swapped silently.
-      case name ~ intValue ~ code ~ siret ~ idCampaign ~ siteTye ~ siteCode ~ comment ~ definitionDate ~
+      case name ~ intValue ~ code ~ siret ~ idCampaign ~ siteType ~ siteCode ~ comment ~ definitionDate ~
         dangerousSituation ~ resolutionDate ~ idDanger =>
           DangerWithType(
             name,
@@ -53,7 +53,7 @@ object DangerWithType {
             code,
             siret,
             idCampaign,
-            siteTye,
+            siteType,
             siteCode,
             comment,
             definitionDate,

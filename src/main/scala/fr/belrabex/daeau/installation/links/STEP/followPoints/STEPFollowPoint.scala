@@ -35,5 +35,5 @@ object STEPFollowPoint {
   /**
    * Both reads and writes JSON, using the field names as keys.
    */
-  implicit val accessibilitesWrites: Format[STEPFollowPoint] = Jsonx.formatCaseClass[STEPFollowPoint]
+  implicit val format: Format[STEPFollowPoint] = Jsonx.formatCaseClass[STEPFollowPoint]
 }

@@ -58,5 +58,5 @@ object STEPRejectPoint {
   /**
    * JSON keys come from the field names, so renaming a field changes the JSON.
    */
-  implicit val accessibilitesWrites : Format[STEPRejectPoint] = Jsonx.formatCaseClass[STEPRejectPoint]
+  implicit val format: Format[STEPRejectPoint] = Jsonx.formatCaseClass[STEPRejectPoint]
 }

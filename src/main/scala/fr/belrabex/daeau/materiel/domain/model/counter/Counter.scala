@@ -33,14 +33,14 @@ object Counter {
       get[Option[DateTime]]("date_decision_agence") ~
       get[Option[DateTime]]("datepose") ~
       get[Option[DateTime]]("daterevision") map {
-      // Fields are bound by position, not name. agencyCoefficientDate receives
+      // Fields are bound by position, not name. agencyDecisionDate receives
       // date_decision_agence, so reordering the parser chain means reordering this pattern and the
       // constructor call too.
       case id ~ counterType ~ brand ~ readingCoefficient ~
-        informative ~ provenImpossibility ~ agencyCoefficientDate ~
+        informative ~ provenImpossibility ~ agencyDecisionDate ~
         installationDate ~ revisionDate =>
         Counter(id, counterType, brand, readingCoefficient, informative,
-          provenImpossibility, agencyCoefficientDate, installationDate, revisionDate)
+          provenImpossibility, agencyDecisionDate, installationDate, revisionDate)
     }
   }
 
