@@ -192,8 +192,8 @@ object CatchmentUtil {
   def isExceedAverageSubstance(pesticides: Seq[Analysis], options: CatchmentOptionsState): Boolean = {
     if(pesticides.isEmpty) false
     else {
-      val filteredSumPesticides = pesticides.filter(sp => sp.result.isDefined && sp.parameter.isDefined)
-      val groupParameter = filteredSumPesticides.groupBy(_.parameter.get)
+      val filteredPesticides = pesticides.filter(sp => sp.result.isDefined && sp.parameter.isDefined)
+      val groupParameter = filteredPesticides.groupBy(_.parameter.get)
       groupParameter.exists( gp => {
         val th = getSpecificThreshold(gp._1, options)
         val average = gp._2.foldLeft(0.0)(_ + _.result.get) / gp._2.length
@@ -205,8 +205,8 @@ object CatchmentUtil {
   def isExceedMaxSubstance(pesticides: Seq[Analysis], options: CatchmentOptionsState): Boolean = {
     if(pesticides.isEmpty) false
     else {
-      val filteredSumPesticides = pesticides.filter(sp => sp.parameter.isDefined)
-      val groupParameter = filteredSumPesticides.groupBy(_.parameter.get)
+      val filteredPesticides = pesticides.filter(sp => sp.parameter.isDefined)
+      val groupParameter = filteredPesticides.groupBy(_.parameter.get)
       groupParameter.exists( gp => {
         val th = getSpecificThreshold(gp._1, options)
         // Missing results rank as NegativeInfinity, so a parameter with no result at all never
@@ -224,8 +224,7 @@ object CatchmentUtil {
     if(methods.isEmpty) {
       val exceedSumPesticides = isExceedMaxSumSubstance(sumPesticides, options)
       val exceedAveragePesticides = isExceedAverageSubstance(pesticides, options)
-      val res = exceedSumPesticides || exceedAveragePesticides
-      res
+      exceedSumPesticides || exceedAveragePesticides
     }
     else
       methods.exists(m =>

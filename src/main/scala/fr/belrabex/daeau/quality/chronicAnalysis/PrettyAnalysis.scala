@@ -1,5 +1,6 @@
 package fr.belrabex.daeau.quality.chronicAnalysis
 
+import fr.belrabex.daeau.quality.utils.AnalysisUtil
 import fr.belrabex.utils.MathUtil
 import org.joda.time.DateTime
 import play.api.libs.json._
@@ -151,7 +152,7 @@ object PrettyAnalysis {
       a.updateDate,
       a.updateLogin,
       // displayed value: the rounded result prefixed with "<" or ">" according to the remark code
-      a.remark.filter(_ => a.result.isDefined).map(r => (if (List("2", "10", "7").contains(r)) "<" else if (r == "3") ">" else "") +
+      a.remark.filter(_ => a.result.isDefined).map(r => (if (AnalysisUtil.BELOW_LQ_REMARKS.contains(r)) "<" else if (r == "3") ">" else "") +
         MathUtil.roundAt(3)(a.result.get)),
       color, thresholdState, thresholdValue, conformity, threshold1, threshold2, threshold3, threshold4
     )

@@ -2,6 +2,7 @@ package fr.belrabex.daeau.quality.chronicAnalysis
 
 import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
+import fr.belrabex.daeau.quality.utils.AnalysisUtil
 import fr.belrabex.utils.DateTimeFormatUtil.{datetimeFormat, datetimeFormatOpt}
 import fr.belrabex.utils.MathUtil
 import org.joda.time.DateTime
@@ -111,7 +112,7 @@ object PrettyAnalysisLight {
       a.numSampling,
       // the remark code gives the comparison prefix of the rounded result
       a.remark.filter(_ => a.result.isDefined).map(r => {
-      ((if(List("2","10","7").contains(r)) "<" else (if(r == "3") ">" else ""))
+      ((if(AnalysisUtil.BELOW_LQ_REMARKS.contains(r)) "<" else (if(r == "3") ">" else ""))
         + MathUtil.roundAt(3)(a.result.get))
     }),
       color, thresholdState, thresholdValue, conformity, threshold1, threshold2, threshold3, threshold4
