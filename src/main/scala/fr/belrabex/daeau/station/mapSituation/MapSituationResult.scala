@@ -51,8 +51,8 @@ object MapSituationResult {
       case Some(t) => if (t.contains("|!")) {
         // Only the first and last parts are kept: "red|!a|!b" gives ("red", "b"), and "red|!"
         // gives ("red", "red") because split drops the trailing empty part.
-        val tmp = t.split("\\|!")
-        (Some(tmp.head), Some(tmp.last))
+        val parts = t.split("\\|!")
+        (Some(parts.head), Some(parts.last))
       } else {(Some("black"), Some(t))}
     }
 

@@ -46,10 +46,10 @@ case class PARWithLinks(
    * Builds from a PAR plus optional links; linkScenariosVolumesAllocated is always None from this
    * constructor, so callers needing allocated volumes must use the primary constructor or copy.
    */
-  def this(PAR: PAR, linkSurveys: Option[Seq[LinkPARSurvey]] = None, linkScenarios: Option[Seq[PARScenario]] = None, linkVolumesUGE: Option[Seq[PARVolumeManagementUnit]] = None) =
+  def this(par: PAR, linkSurveys: Option[Seq[LinkPARSurvey]] = None, linkScenarios: Option[Seq[PARScenario]] = None, linkVolumesUGE: Option[Seq[PARVolumeManagementUnit]] = None) =
     // Argument order must match the primary constructor's field order.
-    this(PAR.id, PAR.name, PAR.year, PAR.statusCode, PAR.description,
-      PAR.tanks, PAR.periode, PAR.updateDate, PAR.updateLogin, PAR.organism, PAR.onlyDeclarationsCompleted, linkSurveys, linkScenarios, linkVolumesUGE, None)
+    this(par.id, par.name, par.year, par.statusCode, par.description,
+      par.tanks, par.periode, par.updateDate, par.updateLogin, par.organism, par.onlyDeclarationsCompleted, linkSurveys, linkScenarios, linkVolumesUGE, None)
 }
 
 /**

@@ -25,7 +25,7 @@ class AnormSTEPRejectPointDao @Inject()(implicit database: Database) extends STE
   }
 
   override def updateSTEPRejectPointsWC(idSTEP: Long, STEPRejectPoints: Seq[STEPRejectPoint])(implicit c: Connection) : Int = {
-    def insertSTEPRejectPoint(STEPRejectPoint: STEPRejectPoint): Int = {
+    def insertSTEPRejectPoint(point: STEPRejectPoint): Int = {
       // Inserts one row tied to idSTEP. Optional dates go through toDate, and None binds as SQL
       // NULL.
       SQL"""INSERT INTO INST_STEP_POINTS_REJETS (
@@ -35,20 +35,20 @@ class AnormSTEPRejectPointDao @Inject()(implicit database: Database) extends STE
                 )
                     VALUES (
                         $idSTEP,
-                        ${STEPRejectPoint.idPoint},
-                        ${STEPRejectPoint.pointCode},
-                        ${STEPRejectPoint.envName},
-                        ${STEPRejectPoint.comment},
-                        ${STEPRejectPoint.x},
-                        ${STEPRejectPoint.y},
-                        ${STEPRejectPoint.projection},
-                        ${STEPRejectPoint.rejectOver1500m},
-                        ${STEPRejectPoint.sensitiveAreaName},
-                        ${STEPRejectPoint.nitrogenSensitivity},
-                        ${STEPRejectPoint.nitrogenSensitivityOrderDate.map(_.toDate)},
-                        ${STEPRejectPoint.sensitivityPhosphorus},
-                        ${STEPRejectPoint.sensitivityPhosphorusOrderDate.map(_.toDate)},
-                        ${STEPRejectPoint.envType}
+                        ${point.idPoint},
+                        ${point.pointCode},
+                        ${point.envName},
+                        ${point.comment},
+                        ${point.x},
+                        ${point.y},
+                        ${point.projection},
+                        ${point.rejectOver1500m},
+                        ${point.sensitiveAreaName},
+                        ${point.nitrogenSensitivity},
+                        ${point.nitrogenSensitivityOrderDate.map(_.toDate)},
+                        ${point.sensitivityPhosphorus},
+                        ${point.sensitivityPhosphorusOrderDate.map(_.toDate)},
+                        ${point.envType}
                     )""".executeUpdate()
     }
 
