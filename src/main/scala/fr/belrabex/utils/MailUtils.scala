@@ -36,7 +36,7 @@ class MailUtils @Inject()(implicit ws: WSClient,
       None,
       None,
       None
-    )).toSeq
+    ))
     cmsSendLogDao.insertAll(cmsSendLogs)
 
     logUtil.info(s"Send mail via sendEthic from $userSendEthicMail to $emails")

@@ -40,7 +40,7 @@ class SmsUtils @Inject()(implicit ws : WSClient, sieauParametersDao: SieauParame
         val cmsSendLogs: Seq[CmsSendLog] = numerosParseToSendEthic.map(phoneNumber => {
           CmsSendLog(-1, date, phoneNumber, None, CmsSendLogContant.STATUS_ONGOING,
             jobExecutionId, None, None, None)
-        }).toSeq
+        })
         cmsSendLogDao.insertAll(cmsSendLogs)
         logUtil.info(s"Send sms via sendEthic to ${numerosParseToSendEthic.mkString(", ")}")
         val body = Json.obj(
@@ -95,9 +95,9 @@ class SmsUtils @Inject()(implicit ws : WSClient, sieauParametersDao: SieauParame
                          jobExecutionId: Option[Long] = None): Unit = {
 
     val date = DateTime.now()
-    val cmsSendLogs = CmsSendLog(-1, date, numero, None, CmsSendLogContant.STATUS_ONGOING,
+    val cmsSendLog = CmsSendLog(-1, date, numero, None, CmsSendLogContant.STATUS_ONGOING,
       jobExecutionId, None, None, None)
-    cmsSendLogDao.insert(cmsSendLogs)
+    cmsSendLogDao.insert(cmsSendLog)
 
     val body = Json.obj(
       "message" -> Json.obj(
@@ -117,16 +117,16 @@ class SmsUtils @Inject()(implicit ws : WSClient, sieauParametersDao: SieauParame
           logUtil.error(s"Error sending SMS via smsFactor : no result from Aqua6BO")
         case Some(result) =>
           if((result \ "status").as[Int] == 200){
-            cmsSendLogDao.updateStatus(cmsSendLogs, CmsSendLogContant.STATUS_SENDED)
+            cmsSendLogDao.updateStatus(cmsSendLog, CmsSendLogContant.STATUS_SENDED)
             logUtil.info(s"SMS successfully sent via SMSFactor to : $numero")
           } else {
-            cmsSendLogDao.updateStatus(cmsSendLogs, CmsSendLogContant.STATUS_ERROR)
+            cmsSendLogDao.updateStatus(cmsSendLog, CmsSendLogContant.STATUS_ERROR)
             logUtil.error(s"Error sending SMS via SMSFactor : ${result \ "status"}")
           }
       }
     } catch {
       case e : Exception =>
-        cmsSendLogDao.updateStatus(cmsSendLogs, CmsSendLogContant.STATUS_ERROR)
+        cmsSendLogDao.updateStatus(cmsSendLog, CmsSendLogContant.STATUS_ERROR)
         logUtil.error("Error sms SmsFactor :\n" + e.getMessage)
         Json.obj( "error" -> 400, "message" -> e.getMessage)
     }
@@ -152,9 +152,9 @@ class SmsUtils @Inject()(implicit ws : WSClient, sieauParametersDao: SieauParame
     logUtil.info("Body for Aqua6BO to send SMS : " + body)
 
     val date = DateTime.now()
-    val cmsSendLogs = CmsSendLog(-1, date, numeroParseToSendEthic, None, CmsSendLogContant.STATUS_ONGOING,
+    val cmsSendLog = CmsSendLog(-1, date, numeroParseToSendEthic, None, CmsSendLogContant.STATUS_ONGOING,
       None, None, None, None)
-    cmsSendLogDao.insert(cmsSendLogs)
+    cmsSendLogDao.insert(cmsSendLog)
 
     try {
       WSUtil.postAqua6BO[JsValue]("https://sms-gateway.example/services/sms?api=sendEthic", body.toString()) match {
@@ -162,16 +162,16 @@ class SmsUtils @Inject()(implicit ws : WSClient, sieauParametersDao: SieauParame
           logUtil.error(s"Error sending SMS via sendEthic API: no result from Aqua6BO")
         case Some(result) =>
           if((result \ "status").as[Int] == 200){
-            cmsSendLogDao.updateStatus(cmsSendLogs, CmsSendLogContant.STATUS_SENDED)
+            cmsSendLogDao.updateStatus(cmsSendLog, CmsSendLogContant.STATUS_SENDED)
             logUtil.info(s"SMS successfully sent via sendEthic to : $numero")
           } else {
-            cmsSendLogDao.updateStatus(cmsSendLogs, CmsSendLogContant.STATUS_ERROR)
+            cmsSendLogDao.updateStatus(cmsSendLog, CmsSendLogContant.STATUS_ERROR)
             logUtil.error(s"Error sending SMS via sendEthic API: ${result \ "status"}")
           }
       }
     } catch {
       case e : Exception =>
-        cmsSendLogDao.updateStatus(cmsSendLogs, CmsSendLogContant.STATUS_ERROR)
+        cmsSendLogDao.updateStatus(cmsSendLog, CmsSendLogContant.STATUS_ERROR)
         logUtil.error(s"aqua6bo sms [num : $numeroParseToSendEthic] : " + e.getMessage)
         Json.obj( "error" -> 400, "message" -> e.getMessage)
     }
@@ -186,12 +186,12 @@ class SmsUtils @Inject()(implicit ws : WSClient, sieauParametersDao: SieauParame
         case Right(num) => "+33" + num.drop(1)
         // A plain return from the method: formatNumero has already logged the error, but nothing
         // reaches the job log.
-        case Left(lef) => return
+        case Left(_) => return
       }
       val date = DateTime.now()
-      val cmsSendLogs = CmsSendLog(-1, date, numeroParseToSendEthic, None, CmsSendLogContant.STATUS_ONGOING,
+      val cmsSendLog = CmsSendLog(-1, date, numeroParseToSendEthic, None, CmsSendLogContant.STATUS_ONGOING,
         Some(jobExecutionId), None, None, None)
-      cmsSendLogDao.insert(cmsSendLogs)
+      cmsSendLogDao.insert(cmsSendLog)
 
       val body = Json.obj(
         "message" -> Json.obj(
@@ -211,18 +211,18 @@ class SmsUtils @Inject()(implicit ws : WSClient, sieauParametersDao: SieauParame
               "Error sending SMS via sendEthic API: no return from Aqua6BO", code)
           case Some(result) =>
             if ((result \ "status").as[Int] == 200) {
-              cmsSendLogDao.updateStatus(cmsSendLogs, CmsSendLogContant.STATUS_SENDED)
+              cmsSendLogDao.updateStatus(cmsSendLog, CmsSendLogContant.STATUS_SENDED)
               JobLogUtil.log(jobExecutionId, JobLogUtil.INFO,
                 s"SMS successfully sent via sendEthic to : $numeroParseToSendEthic", code)
             } else {
-              cmsSendLogDao.updateStatus(cmsSendLogs, CmsSendLogContant.STATUS_ERROR)
+              cmsSendLogDao.updateStatus(cmsSendLog, CmsSendLogContant.STATUS_ERROR)
               JobLogUtil.log(jobExecutionId, JobLogUtil.WARNING,
                 s"Error sending SMS via sendEthic API: ${result \ "status"}", code)
             }
         }
       } catch {
         case e : Exception =>
-          cmsSendLogDao.updateStatus(cmsSendLogs, CmsSendLogContant.STATUS_ERROR)
+          cmsSendLogDao.updateStatus(cmsSendLog, CmsSendLogContant.STATUS_ERROR)
           JobLogUtil.log(jobExecutionId, JobLogUtil.WARNING,
             s"aqua6bo sms [num : $numeroParseToSendEthic] : " + e.getMessage, code)
           Json.obj( "error" -> 400, "message" -> e.getMessage)
